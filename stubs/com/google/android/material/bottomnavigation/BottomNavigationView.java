@@ -1,0 +1,10 @@
+package com.google.android.material.bottomnavigation;
+
+import android.view.MenuItem;
+
+/** Stand-in for the Material navigation view: only its item listener is used */
+public class BottomNavigationView {
+    public interface b_2 {
+        boolean a(MenuItem item);
+    }
+}
