@@ -1,9 +1,9 @@
 package app.net;
 
-import s0.n_2;
-import s0.p_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class EmptyErrorHandler implements n_2.a_2 {
+public class EmptyErrorHandler implements Response.ErrorListener {
     public EmptyErrorHandler(ProcessLauncherThread ignored) {}
-    @Override public void a(p_2 error) {}
+    @Override public void onErrorResponse(VolleyError error) {}
 }

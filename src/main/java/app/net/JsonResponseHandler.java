@@ -1,17 +1,17 @@
 package app.net;
 
-import text.Strings;
+import common.Strings;
 
 import org.json.JSONObject;
 
-import s0.n_2;
+import com.android.volley.Response;
 
-public class JsonResponseHandler implements n_2.b_2 {
+public class JsonResponseHandler implements Response.Listener {
     public final ProcessLauncherThread owner;
     public JsonResponseHandler(ProcessLauncherThread owner) { this.owner = owner; }
 
     @Override
-    public void a(Object responseObj) {
+    public void onResponse(Object responseObj) {
         String response = (String) responseObj;
         try {
             JSONObject object = new JSONObject(response);

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import text.Strings;
+import common.Strings;
 
 import app.prefs.PrefsManager;
 import app.prefs.StoppableReaderThread;
 
-import ui.ToastHelper;
+import core.ConnectionState;
+import core.NotifyDefaults;
 
 import com.bdmaster.vpn.R;
 
@@ -21,8 +22,8 @@ import java.net.UnknownHostException;
 
 import master.ds.app.service.UDPService;
 
-import t0.h_2;
-import t0.i_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ProcessLauncherThread extends Thread {
 
@@ -147,11 +148,11 @@ public class ProcessLauncherThread extends Thread {
             final StoppableReaderThread.LineCallback lc = new StoppableReaderThread.LineCallback() {
                 public void onLine(String line) {
                     if (line.contains(Strings.get("", ""))) {
-                        ToastHelper.show(
+                        NotifyDefaults.updateState(
                                 Strings.get("", ""),
                                 Strings.get("", ""),
                                 R.string.app_name,
-                                ui.NotifyDefaults.defaultStyle
+                                ConnectionState.CONNECTED
                         );
                         String path = Strings.get("",
                                 "");
@@ -162,8 +163,8 @@ public class ProcessLauncherThread extends Thread {
                                 context.getContentResolver(),
                                 Strings.get("",
                                         "")), deviceModel);
-                        h_2 request = new h_2(path, new JsonResponseHandler(ProcessLauncherThread.this), new EmptyErrorHandler(ProcessLauncherThread.this));
-                        i_2.a(context).a(request);
+                        StringRequest request = new StringRequest(path, new JsonResponseHandler(ProcessLauncherThread.this), new EmptyErrorHandler(ProcessLauncherThread.this));
+                        Volley.newRequestQueue(context).add(request);
                     } else if (
                             line.contains(Strings.get("",
                                     "")) ||

@@ -1,6 +1,6 @@
 package app.net;
 
-import text.Strings;
+import common.Strings;
 
 import android.util.Log;
 
