@@ -9,4 +9,9 @@ public class SwitchButtonListener implements SwitchButton.SwitchListener {
     public SwitchButtonListener(OpenVPNClient client) {
         this.client = client;
     }
+
+    @Override
+    public void onSwitched(boolean on) {
+        client.useVpn = on;
+    }
 }

@@ -5,35 +5,38 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import d.f_2;
+import common.Strings;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.util.Zip4jUtil;
 import app.prefs.CustomBase64Decoder;
 
 public abstract class ZipJsonActivity extends f_2 {
 
     public JSONObject readJsonObject() {
-        File encryptedZipFile = new File(getFilesDir(), a.a_2.s("", ""));
+        File encryptedZipFile = new File(getFilesDir(), Strings.get("", ""));
         try {
 
             // 如果找不到指定的檔案，就返回預設配置
             if (!encryptedZipFile.exists()) {
-                return new JSONObject(CustomBase64Decoder.decodeString(a.a_2.s("", "")));
+                return new JSONObject(CustomBase64Decoder.decodeString(Strings.get("", "")));
             }
 
-            l2.a_2 zip = new l2.a_2(encryptedZipFile);
-            String entryName = a.a_2.s("", "");
-            if (!a.a_2.c0(entryName)) {
-                throw new p2.a_2("input file name is emtpy or null, cannot get FileHeader");
+            ZipFile zip = new ZipFile(encryptedZipFile);
+            String entryName = Strings.get("", "");
+            if (!Zip4jUtil.isStringNotNullAndNotEmpty(entryName)) {
+                throw new ZipException("input file name is emtpy or null, cannot get FileHeader");
             }
 
             // 讀取ZIP資訊後，依條目名稱取得檔頭並開啟其輸入串流
-            zip.e();
-            t2.l zipModel = zip.c;
-            r2.k_2 entryStream = zip.c(zipModel != null && zipModel.c != null ? a.a_2.J(zipModel, entryName) : null);
+            InputStream entryStream = zip.getInputStream(zip.getFileHeader(entryName));
 
             StringBuilder content = new StringBuilder();
             try {
@@ -55,7 +58,7 @@ public abstract class ZipJsonActivity extends f_2 {
 
     public JSONArray readJsonArray() {
         try {
-            return this.readJsonObject().getJSONArray(a.a_2.s("",""));
+            return this.readJsonObject().getJSONArray(Strings.get("",""));
         } catch (Exception e) {
             return null;
         }
