@@ -3,9 +3,11 @@ package master.ds.app.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,6 +37,9 @@ public class Start {
         View screen = client.getWindow().getDecorView();
         System.out.println("== " + client.getTitle());
         print(screen);
+        Menu menu = new PopupMenu(client, screen).getMenu();
+        client.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) System.out.println("Menu: " + menu.getItem(i).getTitle());
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
