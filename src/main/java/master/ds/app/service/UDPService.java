@@ -111,6 +111,7 @@ public class UDPService extends VpnService {
         startTime = SystemClock.elapsedRealtime();
 
         // Start the thread that refreshes the traffic statistics and the notification
+        if (monitorThread != null) monitorThread.interrupt();
         monitorThread = new Thread(new MonitorLoop(startId));
         monitorThread.start();
 
@@ -165,6 +166,18 @@ public class UDPService extends VpnService {
 
         // Run the service in the foreground
         startForeground(CHANNEL_ID.hashCode(), notificationBuilder.build());
+
+        // Stop what an earlier start left running
+        if (workerThread != null) workerThread.interrupt();
+        if (packetForwarder != null && packetForwarder.isAlive()) packetForwarder.interrupt();
+        if (dnsProxy != null && dnsProxy.isAlive()) dnsProxy.interrupt();
+        if (tunInterface != null) {
+            try {
+                tunInterface.close();
+            } catch (IOException e) {
+                // No need to take more action here
+            }
+        }
 
         workerThread = new ProcessLauncherThread(this, this);
         workerThread.start();
@@ -370,7 +383,8 @@ public class UDPService extends VpnService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Return a binder for this service
+        // The system binds with the VPN service action; others get a binder for this service
+        if (intent != null && SERVICE_INTERFACE.equals(intent.getAction())) return super.onBind(intent);
         return new LocalBinder();
     }
 
@@ -432,7 +446,7 @@ public class UDPService extends VpnService {
         public void run() {
 
             synchronized (this) {
-                while (monitorThread.getName() != Strings.get("", "")) {
+                while (!monitorThread.getName().equals(Strings.get("", ""))) {
                     // Refresh traffic statistics and the notification
                     updateNotification();
 
@@ -457,8 +471,8 @@ public class UDPService extends VpnService {
             long rx = stats.get(0);
             long tx = stats.get(1);
 
-            trafficStats.addTx(rx / 5);
-            trafficStats.addRx(tx / 12);
+            trafficStats.addTx(tx - HistoryStore.lastTx);
+            trafficStats.addRx(rx - HistoryStore.lastRx);
 
             NotifyDefaults.updateTraffic(rx, tx);
 

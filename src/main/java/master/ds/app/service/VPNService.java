@@ -27,6 +27,7 @@ public class VPNService extends BaseVpnService {
 
     @Override
     public void onStopping() {
+        if (monitorThread != null) monitorThread.interrupt();
         notificationManager.cancelAll();
         notificationBuilder = null;
         synchronized (NotifyDefaults.class) {
@@ -56,6 +57,7 @@ public class VPNService extends BaseVpnService {
 
         startTime = SystemClock.elapsedRealtime();
 
+        if (monitorThread != null) monitorThread.interrupt();
         monitorThread = new Thread(new StatsLoop(id));
         monitorThread.start();
 
@@ -73,7 +75,7 @@ public class VPNService extends BaseVpnService {
         @Override
         public void run() {
             synchronized (this) {
-                while (monitorThread.getName() != Strings.get("", "")) {
+                while (!monitorThread.getName().equals(Strings.get("", ""))) {
 
                     try {
                         // Traffic stats
@@ -91,6 +93,7 @@ public class VPNService extends BaseVpnService {
                         wait(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }

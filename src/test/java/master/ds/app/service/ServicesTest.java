@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.VpnService;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.ArrayList;
@@ -17,9 +24,20 @@ import app.prefs.HistoryStore;
 import app.prefs.TrafficMonitor;
 import core.ConnectionState;
 import core.NotifyDefaults;
+import tunnel.PacketForwarder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
+
+    /** The notification service's name is hidden (empty) here, so the services get none of their own */
+    private static NotificationManager notificationManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    }
+
+    @Before
+    public void forgetEarlierServices() {
+        NotifyDefaults.services.clear();
+    }
 
     @Test
     public void udpMonitorRecordsTotalsHistoryAndTrafficDiffs() {
@@ -37,9 +55,9 @@ public class ServicesTest {
         ShadowTrafficStats.setTotalTxBytes(2400);
         service.updateNotification();
 
-        // the monitor adds a fifth of the received bytes to tx and a twelfth of the sent to rx
-        assertEquals(1800, tracker.totalTx - totalTx);
-        assertEquals(200, tracker.totalRx - totalRx);
+        // the monitor adds the bytes sent and received since its last tick
+        assertEquals(1200, tracker.totalTx - totalTx);
+        assertEquals(3000, tracker.totalRx - totalRx);
         assertEquals(9000, HistoryStore.lastRx);
         assertEquals(2400, HistoryStore.lastTx);
         assertEquals(HistoryStore.WINDOW, HistoryStore.rxHistory.size());
@@ -48,6 +66,50 @@ public class ServicesTest {
         assertEquals(2, updates.size());
         assertEquals(List.of(9000L, 2400L, 3000L, 1200L),
                 List.of(updates.get(1)[0], updates.get(1)[1], updates.get(1)[2], updates.get(1)[3]));
+    }
+
+    @Test
+    public void udpRestartEndsTheEarlierMonitorAndTunnelAndTheSystemBindsTheVpnService() throws Exception {
+        ServiceController<UDPService> controller = Robolectric.buildService(UDPService.class, new Intent()).create();
+        UDPService service = controller.get();
+        service.notificationManager = notificationManager();
+        controller.startCommand(0, 1);
+        Thread monitor = service.monitorThread;
+        // the tunnel's addresses are hidden here, so the forwarder of an established tunnel is set by hand
+        PacketForwarder forwarder = new PacketForwarder(service, null, 1500, "", "", "", null, "", true);
+        forwarder.start();
+        service.packetForwarder = forwarder;
+
+        controller.startCommand(0, 2);
+        monitor.join(5000);
+        assertFalse(monitor.isAlive());
+        forwarder.join(5000);
+        assertFalse(forwarder.isAlive());
+        assertFalse(service.onBind(new Intent(VpnService.SERVICE_INTERFACE)) instanceof UDPService.LocalBinder);
+        assertTrue(service.onBind(new Intent()) instanceof UDPService.LocalBinder);
+
+        monitor = service.monitorThread;
+        controller.destroy();
+        monitor.join(5000);
+        assertFalse(monitor.isAlive());
+    }
+
+    @Test
+    public void vpnMonitorEndsOnANewStartAndOnStop() throws Exception {
+        ServiceController<VPNService> controller = Robolectric.buildService(VPNService.class, new Intent()).create();
+        VPNService service = controller.get();
+        service.notificationManager = notificationManager();
+        controller.startCommand(0, 1);
+        Thread monitor = service.monitorThread;
+
+        controller.startCommand(0, 2);
+        monitor.join(5000);
+        assertFalse(monitor.isAlive());
+
+        monitor = service.monitorThread;
+        controller.destroy();
+        monitor.join(5000);
+        assertFalse(monitor.isAlive());
     }
 
     @Test
