@@ -39,15 +39,15 @@ public abstract class ZipJsonActivity extends f_2 {
             InputStream entryStream = zip.getInputStream(zip.getFileHeader(entryName));
 
             StringBuilder content = new StringBuilder();
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(entryStream));
+            try (zip; BufferedReader reader = new BufferedReader(new InputStreamReader(entryStream))) {
                 char[] buffer = new char[1024];
                 int length;
                 while ((length = reader.read(buffer,0, buffer.length)) > 0) {
                     content.append(buffer, 0, length);
                 }
             } catch (Exception e) {
-                // do nothing
+                // a read that fails partway leaves no config
+                return null;
             }
 
             return new JSONObject(CustomBase64Decoder.decodeString(content.toString()));

@@ -41,6 +41,7 @@ public class ResponderThread extends Thread
            o.write(output.getBytes()); o.flush();
            if (!clientSocket.isClosed()) clientSocket.close();
           }
+          if (!clientSocket.isClosed()) clientSocket.close();
          }
          catch (Exception e) {
            try {

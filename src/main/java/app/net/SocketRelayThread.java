@@ -56,7 +56,7 @@ public class SocketRelayThread extends Thread {
                             Strings.get("",
                                     "");
                             int statusCode = Integer.parseInt(statusLine.substring(9, 12));
-                            String statusMsg = statusLine.substring(13);
+                            String statusMsg = statusLine.substring(Math.min(13, statusLine.length()));
 
                             String.format(Strings.get("",
                                             ""),
@@ -90,6 +90,9 @@ public class SocketRelayThread extends Thread {
                 }
             }
 
+            // one side ended: close both so that the other relay ends too
+            inSocket.close();
+            outSocket.close();
         } catch (Exception ignored) {
         }
     }

@@ -66,6 +66,9 @@ public class InjectorServiceTest {
                     remote.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
                     assertEquals("HTTP/1.1 200 OK",
                             new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+                    // when the client leaves, the relay closes the server's connection too
+                    client.close();
+                    assertEquals(-1, remote.getInputStream().read());
                 }
             }
         }
