@@ -1,5 +1,7 @@
 package app.archive;
 
+import android.app.AlertDialog;
+
 import strings.Strings;
 import app.prefs.PrefsDialogs.DialogCallback;
 import master.ds.app.activities.OpenVPNClient;
@@ -14,16 +16,12 @@ public class AlertDialogHandler implements DialogCallback {
     @Override
     public void showAlert(boolean isCancelled, String message) {
         if (isCancelled) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
-                    client,
-                    androidx.appcompat.app.b_2.f(client, 0)
-            );
-            builder.a.e = Strings.text("", "");
-            builder.a.g = message;
-            builder.a.n = false;
-            builder.a.h = Strings.text("", "");
-            builder.a.i = new OkClickListener(client);
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(client);
+            builder.setTitle(Strings.text("", ""));
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(Strings.text("", ""), new OkClickListener(client));
+            builder.show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.archive;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.MenuItem;
 
@@ -30,33 +31,24 @@ public class ClientNavigationListener implements BottomNavigationView.b_2 {
             dialog.show();
             return true;
         }
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
-                client,
-                androidx.appcompat.app.b_2.f(client, 0)
-        );
-        builder.a.e = item.getTitle();
-        builder.a.j = client.getString(R.string.cancel);
-        builder.a.k = new DismissClickListener(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(client);
+        builder.setTitle(item.getTitle());
+        builder.setNegativeButton(client.getString(R.string.cancel), new DismissClickListener(this));
         if (id == R.id.menu_import) {
-            builder.a.g = client.getString(R.string.import_message);
-            builder.a.h = client.getString(R.string.pick_file);
-            builder.a.i = new FilePickerClickListener(this);
-            builder.a.l = client.getString(R.string.info);
-            builder.a.m = new InfoDialogClickListener(this);
+            builder.setMessage(client.getString(R.string.import_message));
+            builder.setPositiveButton(client.getString(R.string.pick_file), new FilePickerClickListener(this));
+            builder.setNeutralButton(client.getString(R.string.info), new InfoDialogClickListener(this));
         } else if (id == R.id.menu_stop) {
-            builder.a.g = client.getString(R.string.stop_message);
-            builder.a.h = client.getString(R.string.menu_stop);
-            builder.a.i = new StopClickListener(this);
+            builder.setMessage(client.getString(R.string.stop_message));
+            builder.setPositiveButton(client.getString(R.string.menu_stop), new StopClickListener(this));
         } else if (id == R.id.menu_exit) {
-            builder.a.g = client.getString(R.string.exit_message);
-            builder.a.h = client.getString(R.string.menu_exit);
-            builder.a.i = new ExitClickListener(this);
-            builder.a.l = client.getString(R.string.minimise);
-            builder.a.m = new LaunchIntentClickListener(this);
+            builder.setMessage(client.getString(R.string.exit_message));
+            builder.setPositiveButton(client.getString(R.string.menu_exit), new ExitClickListener(this));
+            builder.setNeutralButton(client.getString(R.string.minimise), new LaunchIntentClickListener(this));
         } else {
             return false;
         }
-        builder.b();
+        builder.show();
         return true;
     }
 }

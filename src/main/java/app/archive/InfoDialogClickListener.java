@@ -1,6 +1,7 @@
 package app.archive;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.bdmaster.vpn.R;
@@ -21,14 +22,12 @@ public class InfoDialogClickListener implements DialogInterface.OnClickListener 
     @SuppressLint("WrongConstant")
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(owner.client, R.style.master_dialog);
-        builder.a.c = R.drawable.app_icon;
-        builder.a.e = Strings.text("", "");
-        builder.a.g = Strings.text("", "");
-        builder.a.h = Strings.text("", "");
-        builder.a.i = new ConfirmClickListener(owner.client);
-        builder.a.j = Strings.text("", "");
-        builder.a.k = null;
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.client, R.style.master_dialog);
+        builder.setIcon(R.drawable.app_icon);
+        builder.setTitle(Strings.text("", ""));
+        builder.setMessage(Strings.text("", ""));
+        builder.setPositiveButton(Strings.text("", ""), new ConfirmClickListener(owner.client));
+        builder.setNegativeButton(Strings.text("", ""), null);
+        builder.show();
     }
 }
