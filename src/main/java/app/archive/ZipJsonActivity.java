@@ -1,5 +1,6 @@
 package app.archive;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -11,14 +12,13 @@ import java.io.InputStreamReader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import d.f_2;
 import common.Strings;
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.util.Zip4jUtil;
 import app.prefs.CustomBase64Decoder;
 
-public abstract class ZipJsonActivity extends f_2 {
+public abstract class ZipJsonActivity extends Activity {
 
     public JSONObject readJsonObject() {
         File encryptedZipFile = new File(getFilesDir(), Strings.get("", ""));
