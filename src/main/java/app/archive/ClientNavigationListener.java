@@ -12,7 +12,7 @@ import master.ds.app.activities.OpenVPNClient;
 /**
  * Navigation listener of the client; the dialog listeners reach the client through it
  */
-public class ClientNavigationListener implements BottomNavigationView.b_2 {
+public class ClientNavigationListener implements BottomNavigationView.OnNavigationItemSelectedListener {
 
     public final OpenVPNClient client;
 
@@ -21,7 +21,7 @@ public class ClientNavigationListener implements BottomNavigationView.b_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_warning) {
             Dialog dialog = new Dialog(client);

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 /** Stand-in for the Material navigation view: only its item listener is used */
 public class BottomNavigationView {
-    public interface b_2 {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 }

@@ -93,7 +93,7 @@ public class OpenVPNClient extends ZipJsonActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return navigationListener.a(item) || super.onOptionsItemSelected(item);
+        return navigationListener.onNavigationItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     /** Asks for the VPN permission once; with it, starts the tunnel the switch chose to the chosen server */
