@@ -97,13 +97,13 @@ public class ServerListAdapter extends ArrayAdapter {
 
                 final View mView = mInflater.inflate(R.layout.network_item, parent, false);
 
-                TextView mView2 = (TextView) mView.findViewById(R.id.network_textview);
+                TextView networkName = (TextView) mView.findViewById(R.id.network_textview);
                 TextView type = (TextView) mView.findViewById(R.id.networks);
                 ImageView user_icon = (ImageView) mView.findViewById(R.id.network_icon);
 
                 try {
                     JSONObject json_data = (JSONObject) ((List) data).get(position);
-                    mView2.setText(json_data.getString(Strings.decode("", "")).contains(Strings.decode("", "")) ? json_data.getString(Strings.decode("", "")).split(Strings.decode("", ""))[0] : json_data.getString(Strings.decode("", "")));
+                    networkName.setText(json_data.getString(Strings.decode("", "")).contains(Strings.decode("", "")) ? json_data.getString(Strings.decode("", "")).split(Strings.decode("", ""))[0] : json_data.getString(Strings.decode("", "")));
                     type.setText(json_data.getString(Strings.decode("", "")));
                     String name = json_data.getString(Strings.decode("", "")).toLowerCase();
                     if (name.contains(Strings.decode("", "")) || name.contains(Strings.decode("", ""))) {
@@ -165,7 +165,7 @@ public class ServerListAdapter extends ArrayAdapter {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 final View view = inflater.inflate(R.layout.server_item, parent, false);
 
-                TextView type2 = (TextView) view.findViewById(R.id.type);
+                TextView serverType = (TextView) view.findViewById(R.id.type);
                 TextView servers = (TextView) view.findViewById(R.id.servers);
                 TextView server = (TextView) view.findViewById(R.id.server_textview);
                 ImageView user_icon2 = (ImageView) view.findViewById(R.id.server_icon);
@@ -292,15 +292,15 @@ public class ServerListAdapter extends ArrayAdapter {
                 servers.setText(countryName);
                 server.setText(((String[]) super.getItem(position))[0]);
 
-                String t;
+                String typeText;
                 if (country.contains(Strings.decode("", ""))) {
-                    type2.setTextColor(Color.parseColor(Strings.decode("", "")));
-                    t = Strings.decode("", "");
+                    serverType.setTextColor(Color.parseColor(Strings.decode("", "")));
+                    typeText = Strings.decode("", "");
                 } else {
-                    type2.setTextColor(getContext().getResources().getColor(R.color.green));
-                    t = Strings.decode("", "");
+                    serverType.setTextColor(getContext().getResources().getColor(R.color.green));
+                    typeText = Strings.decode("", "");
                 }
-                type2.setText(t);
+                serverType.setText(typeText);
                 return view;
         }
     }

@@ -192,7 +192,7 @@ public class UDPService extends VpnService {
                                 Locale systemLocale = Locale.getDefault();
 
                                 try {
-                                    String[] encryptedServers = {Strings.get("", ""), Strings.get("", "")};
+                                    String[] dnsServers = {Strings.get("", ""), Strings.get("", "")};
                                     String remoteServer = new PrefsManager(UDPService.this).getServer();
 
                                     // Use the first IPv4 address of the server
@@ -209,21 +209,21 @@ public class UDPService extends VpnService {
                                     } catch (UnknownHostException e) {
                                     }
 
-                                    String dummy[] =
+                                    String[] excludedHosts =
                                             new String[] {
                                                     remoteServer,
                                                     Strings.get("", ""),
                                                     Strings.get("", "")
                                             };
-                                    StringBuilder serverChurn = new StringBuilder(Strings.get("", ""));
-                                    StringBuilder serverRebuff = new StringBuilder(Strings.get("", ""));
+                                    StringBuilder includedRoutes = new StringBuilder(Strings.get("", ""));
+                                    StringBuilder excludedRoutes = new StringBuilder(Strings.get("", ""));
 
                                     localAddress = AddressPool.allocate();
 
                                     // Keep these hosts out of the tunnel
-                                    for (String i : dummy) {
+                                    for (String host : excludedHosts) {
                                         routingTable.routes.add(
-                                                new RoutingTable.Route(new AddressPrefix(i, 32, 1), false));
+                                                new RoutingTable.Route(new AddressPrefix(host, 32, 1), false));
                                     }
 
                                     Locale.setDefault(new Locale(Strings.get("", "")));
@@ -253,14 +253,14 @@ public class UDPService extends VpnService {
                                                     false));
 
                                     // Route the DNS servers through the tunnel
-                                    for (final String batshit : encryptedServers) {
+                                    for (final String dnsServer : dnsServers) {
 
                                         try {
                                             routingTable.routes.add(
-                                                    new RoutingTable.Route(new AddressPrefix(batshit, 32, 1), true));
+                                                    new RoutingTable.Route(new AddressPrefix(dnsServer, 32, 1), true));
 
                                         } catch (IllegalArgumentException e) {
-                                            log(String.format(Strings.get("", ""), batshit, e.getLocalizedMessage()));
+                                            log(String.format(Strings.get("", ""), dnsServer, e.getLocalizedMessage()));
                                         }
                                     }
 
@@ -269,34 +269,34 @@ public class UDPService extends VpnService {
 
                                     for (RoutingTable.Route route : routingTable.getRoutes(true)) {
                                         // Serialize record
-                                        serverChurn.append(
+                                        includedRoutes.append(
                                                 String.format(
                                                         Strings.get("", ""),
                                                         route.getAddress(),
                                                         route.prefixLength));
-                                        serverChurn.append(Strings.get("", ""));
+                                        includedRoutes.append(Strings.get("", ""));
                                     }
 
                                     // Cut off the trailing separator
-                                    serverChurn.deleteCharAt(serverChurn.lastIndexOf(Strings.get("", "")));
+                                    includedRoutes.deleteCharAt(includedRoutes.lastIndexOf(Strings.get("", "")));
 
                                     for (RoutingTable.Route route : routingTable.getRoutes(false)) {
 
                                         // Serialize record
-                                        serverRebuff.append(
+                                        excludedRoutes.append(
                                                 String.format(
                                                         Strings.get("", ""),
                                                         route.getAddress(),
                                                         route.prefixLength));
-                                        serverRebuff.append(Strings.get("", ""));
+                                        excludedRoutes.append(Strings.get("", ""));
                                     }
 
                                     // Cut off the trailing separator
-                                    serverRebuff.deleteCharAt(serverRebuff.lastIndexOf(Strings.get("", "")));
+                                    excludedRoutes.deleteCharAt(excludedRoutes.lastIndexOf(Strings.get("", "")));
 
                                     // Stringify and debug log
-                                    log(serverChurn.toString());
-                                    log(serverRebuff.toString());
+                                    log(includedRoutes.toString());
+                                    log(excludedRoutes.toString());
 
                                     // Routes inside this range are skipped
                                     RoutingTable.Route excludedRange =
@@ -333,13 +333,13 @@ public class UDPService extends VpnService {
                                         // Port for the DNS proxy, searched from 8091 on
                                         int dnsProxyPort = AddressPool.pickPort(8091, 10);
 
-                                        String pretenderSocket =
+                                        String dnsProxyAddress =
                                                 String.format(Strings.get("", ""), localAddress.address, dnsProxyPort);
 
                                         // Launch the DNS proxy
                                         dnsProxy =
                                                 new DnsProxy(
-                                                        UDPService.this, encryptedServers, 53, localAddress.address, dnsProxyPort);
+                                                        UDPService.this, dnsServers, 53, localAddress.address, dnsProxyPort);
                                         dnsProxy.listener = new UdpServiceHolder(UDPService.this);
                                         dnsProxy.start();
 
@@ -353,7 +353,7 @@ public class UDPService extends VpnService {
                                                         Strings.get("", ""),
                                                         Strings.get("", ""),
                                                         null,
-                                                        pretenderSocket,
+                                                        dnsProxyAddress,
                                                         true);
                                         packetForwarder.listener = new UdpServiceBinder(UDPService.this);
                                         packetForwarder.start();
@@ -498,7 +498,7 @@ public class UDPService extends VpnService {
                         CHANNEL_ID.hashCode(), notificationBuilder.build());
             }
 
-        } catch (Exception D) {
+        } catch (Exception e) {
             return;
         }
     }
@@ -526,8 +526,8 @@ public class UDPService extends VpnService {
                 ((ArrayList) HistoryStore.txHistory).add(tx);
             }
 
-        } catch (Exception X) {
-            X.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -85,7 +85,7 @@ public class VPNService extends BaseVpnService {
                         long tx = stats.get(1);
 
                         recordTraffic(rx, tx);
-                    } catch (Exception D) {
+                    } catch (Exception e) {
                     }
 
                     // Wait one second
@@ -143,18 +143,18 @@ public class VPNService extends BaseVpnService {
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            PendingIntent intent0 = null;
+            PendingIntent pendingIntent = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                intent0 =
+                pendingIntent =
                         PendingIntent.getActivity(
                                 this, 0, configIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                intent0 = PendingIntent.getActivity(this, 0, configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 0, configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
-            notificationBuilder.setContentIntent(intent0);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel =
@@ -211,8 +211,8 @@ public class VPNService extends BaseVpnService {
                 ((ArrayList) HistoryStore.txHistory).add(tx);
             }
 
-        } catch (Exception X) {
-            X.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
