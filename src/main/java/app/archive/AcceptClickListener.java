@@ -1,7 +1,6 @@
 package app.archive;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import strings.Strings;
@@ -22,11 +21,10 @@ public class AcceptClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SharedPreferences.Editor editor = owner.client.prefs.edit();
+        ObfuscatedEditor editor = owner.client.prefs.edit();
         String key = Strings.text("", "");
-        ObfuscatedEditor obfuscatedEditor = (ObfuscatedEditor) editor;
-        obfuscatedEditor.putBoolean(key, true);
-        obfuscatedEditor.commit();
+        editor.putBoolean(key, true);
+        editor.commit();
         owner.client.warningView.setVisibility(View.VISIBLE);
         dialog.dismiss();
     }

@@ -6,13 +6,12 @@ import org.json.JSONObject;
 
 import com.android.volley.Response;
 
-public class JsonResponseHandler implements Response.Listener {
+public class JsonResponseHandler implements Response.Listener<String> {
     public final ProcessLauncherThread owner;
     public JsonResponseHandler(ProcessLauncherThread owner) { this.owner = owner; }
 
     @Override
-    public void onResponse(Object responseObj) {
-        String response = (String) responseObj;
+    public void onResponse(String response) {
         try {
             JSONObject object = new JSONObject(response);
             boolean closeTunnel = object.getString(Strings.get("",

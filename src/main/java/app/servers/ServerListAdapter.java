@@ -97,9 +97,9 @@ public class ServerListAdapter extends ArrayAdapter {
 
                 final View mView = mInflater.inflate(R.layout.network_item, parent, false);
 
-                TextView networkName = (TextView) mView.findViewById(R.id.network_textview);
-                TextView type = (TextView) mView.findViewById(R.id.networks);
-                ImageView user_icon = (ImageView) mView.findViewById(R.id.network_icon);
+                TextView networkName = mView.findViewById(R.id.network_textview);
+                TextView type = mView.findViewById(R.id.networks);
+                ImageView user_icon = mView.findViewById(R.id.network_icon);
 
                 try {
                     JSONObject json_data = (JSONObject) ((List) data).get(position);
@@ -165,10 +165,10 @@ public class ServerListAdapter extends ArrayAdapter {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 final View view = inflater.inflate(R.layout.server_item, parent, false);
 
-                TextView serverType = (TextView) view.findViewById(R.id.type);
-                TextView servers = (TextView) view.findViewById(R.id.servers);
-                TextView server = (TextView) view.findViewById(R.id.server_textview);
-                ImageView user_icon2 = (ImageView) view.findViewById(R.id.server_icon);
+                TextView serverType = view.findViewById(R.id.type);
+                TextView servers = view.findViewById(R.id.servers);
+                TextView server = view.findViewById(R.id.server_textview);
+                ImageView user_icon2 = view.findViewById(R.id.server_icon);
                 String country = ((String[]) super.getItem(position))[0];
                 country = country.toUpperCase();
                 String countryName;

@@ -11,7 +11,6 @@ public class ServiceShutdownTask implements Runnable {
 
     @Override
     public void run() {
-        boolean isRunning = InjectorService.running;
         try {
             if (service.serverSocket != null) {
                 service.serverSocket.close();

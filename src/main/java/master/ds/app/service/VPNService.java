@@ -79,7 +79,7 @@ public class VPNService extends BaseVpnService {
 
                     try {
                         // Traffic stats
-                        ArrayList<Long> stats = (ArrayList<Long>) Strings.getSnapshot();
+                        ArrayList<Long> stats = Strings.getSnapshot();
 
                         long rx = stats.get(0);
                         long tx = stats.get(1);
@@ -203,12 +203,12 @@ public class VPNService extends BaseVpnService {
             // Update records only if stats are initialized
             if (HistoryStore.initialized) {
                 // Remove the oldest records
-                ((ArrayList) HistoryStore.rxHistory).remove(0);
-                ((ArrayList) HistoryStore.txHistory).remove(0);
+                HistoryStore.rxHistory.remove(0);
+                HistoryStore.txHistory.remove(0);
 
                 // Append the newest records
-                ((ArrayList) HistoryStore.rxHistory).add(rx);
-                ((ArrayList) HistoryStore.txHistory).add(tx);
+                HistoryStore.rxHistory.add(rx);
+                HistoryStore.txHistory.add(tx);
             }
 
         } catch (Exception e) {
