@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import strings.Strings;
+import master.ds.app.activities.OpenVPNClient;
 
 public class FilePickerClickListener implements DialogInterface.OnClickListener {
     public final ClientNavigationListener owner;
@@ -18,6 +19,6 @@ public class FilePickerClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialogInterface, int i) {
         Intent fileIntent = new Intent(Strings.text("", ""));
         fileIntent.setType(Strings.text("", ""));
-        owner.client.startActivityForResult(fileIntent, 12);
+        owner.client.startActivityForResult(fileIntent, OpenVPNClient.IMPORT_REQUEST);
     }
 }

@@ -16,7 +16,7 @@ public class LaunchIntentClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int i) {
         Intent intent = new Intent(Strings.text("", ""));
         intent.addCategory(Strings.text("", ""));
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         owner.client.startActivity(intent);
     }
 }
