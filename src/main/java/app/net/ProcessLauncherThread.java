@@ -64,7 +64,7 @@ public class ProcessLauncherThread extends Thread {
 
     @Override
     public void run() {
-        String serverIp = deviceInfo.getSessionId();
+        String serverIp = deviceInfo.getServer();
         InetAddress[] resolved = new InetAddress[0];
         try {
             resolved = InetAddress.getAllByName(serverIp);
@@ -145,7 +145,7 @@ public class ProcessLauncherThread extends Thread {
             };
 
             // reacts to output lines of the started process
-            final StoppableReaderThread.LineCallback lc = new StoppableReaderThread.LineCallback() {
+            final StoppableReaderThread.LineCallback lineCallback = new StoppableReaderThread.LineCallback() {
                 public void onLine(String line) {
                     if (line.contains(Strings.get("", ""))) {
                         NotifyDefaults.updateState(
@@ -185,8 +185,8 @@ public class ProcessLauncherThread extends Thread {
                         .redirectErrorStream(true)
                         .start();
 
-                stdoutReader = new StoppableReaderThread(process.getInputStream(), lc);
-                stderrReader = new StoppableReaderThread(process.getErrorStream(), lc);
+                stdoutReader = new StoppableReaderThread(process.getInputStream(), lineCallback);
+                stderrReader = new StoppableReaderThread(process.getErrorStream(), lineCallback);
 
                 stdoutReader.stopRequested = false;
                 stdoutReader.start();

@@ -17,11 +17,6 @@ public class PrefsManager {
         return preferences.getString("server", "");
     }
 
-    /** The tunnel's session runs against the chosen server's host */
-    public String getSessionId() {
-        return getServer();
-    }
-
     public int getPort() {
         return preferences.getInt("port", 0);
     }
